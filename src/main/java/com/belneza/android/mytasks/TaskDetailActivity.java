@@ -297,7 +297,7 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
             //remove previous alarm set
             AlarmScheduler.cancelAlarm(this, mCurrentTaskUri);
 
-            // Any state other than 1 to 3 keeps the reminder at the due time itself.
+            // Any state other than 0 (none) and 1 to 3 keeps the reminder at the due time itself.
             long remindTime = mDueDate;
 
             switch (state) {
@@ -318,8 +318,10 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
                     break;
                 }
             }
-            //Set new reminder at remindTime for mCurrentTaskUri.
-            AlarmScheduler.setAlarm(this, remindTime, mCurrentTaskUri);
+            //Set new reminder at remindTime for mCurrentTaskUri. None only cancels the old one.
+            if (state != TaskUtils.REMINDER_STATE_NOT_SET) {
+                AlarmScheduler.setAlarm(this, remindTime, mCurrentTaskUri);
+            }
             //Save the set state
             mCurrentTaskRemindState = state;
             //Update database.

@@ -1,0 +1,99 @@
+package com.belneza.android.mytasks;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/** Shared by the tests: tasks written through the app's provider, and waiting for loaders. */
+final class TestSupport {
+
+    static final long MINUTE = 60000L;
+    static final long HOUR = 60 * MINUTE;
+    static final long DAY = 24 * HOUR;
+
+    private TestSupport() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** AsyncTasks run on the calling thread; their onPostExecute still goes through the looper. */
+    static void runAsyncTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static long todayAt(int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    static long insertTask(String description, long dueDate, int isPriority, int isComplete,
+                           int reminderState, String imagePath) {
+        ContentValues values = new ContentValues();
+        values.put(TaskEntry.COLUMN_TASK_DESCRIPTION, description);
+        values.put(TaskEntry.COLUMN_IS_PRIORITY, isPriority);
+        values.put(TaskEntry.COLUMN_IS_COMPLETE, isComplete);
+        values.put(TaskEntry.COLUMN_DUE_DATE, dueDate);
+        values.put(TaskEntry.COLUMN_REMINDER_STATE, reminderState);
+        values.put(TaskEntry.COLUMN_IMAGE_PATH, imagePath);
+        values.put(TaskEntry.COLUMN_CREATION_TIME, System.currentTimeMillis() - HOUR);
+        return ContentUris.parseId(app().getContentResolver().insert(TaskEntry.CONTENT_URI, values));
+    }
+
+    static long insertTask(String description, long dueDate) {
+        return insertTask(description, dueDate, 0, 0, 0, " ");
+    }
+
+    /** One column of one row, as a string; null when the row is gone. */
+    static String column(long id, String column) {
+        try (Cursor cursor = app().getContentResolver().query(
+                ContentUris.withAppendedId(TaskEntry.CONTENT_URI, id), null, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
+        }
+    }
+
+    static int count() {
+        try (Cursor cursor = app().getContentResolver().query(TaskEntry.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Runs what is due, and the next frames: views lay out on Choreographer frames. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Idles the main looper until the condition holds: loaders query on their own threads. */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+}
