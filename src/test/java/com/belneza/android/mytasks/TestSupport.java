@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
+import android.app.Application;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -28,7 +28,7 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
