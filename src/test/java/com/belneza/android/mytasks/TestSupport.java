@@ -19,25 +19,25 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: tasks written through the app's provider, and waiting for loaders. */
-final class TestSupport {
+public final class TestSupport {
 
-    static final long MINUTE = 60000L;
-    static final long HOUR = 60 * MINUTE;
-    static final long DAY = 24 * HOUR;
+    public static final long MINUTE = 60000L;
+    public static final long HOUR = 60 * MINUTE;
+    public static final long DAY = 24 * HOUR;
 
     private TestSupport() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** AsyncTasks run on the calling thread; their onPostExecute still goes through the looper. */
-    static void runAsyncTasksInline() {
+    public static void runAsyncTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    static long todayAt(int hour) {
+    public static long todayAt(int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, 0);
@@ -46,7 +46,7 @@ final class TestSupport {
         return calendar.getTimeInMillis();
     }
 
-    static long insertTask(String description, long dueDate, int isPriority, int isComplete,
+    public static long insertTask(String description, long dueDate, int isPriority, int isComplete,
                            int reminderState, String imagePath) {
         ContentValues values = new ContentValues();
         values.put(TaskEntry.COLUMN_TASK_DESCRIPTION, description);
@@ -59,31 +59,31 @@ final class TestSupport {
         return ContentUris.parseId(app().getContentResolver().insert(TaskEntry.CONTENT_URI, values));
     }
 
-    static long insertTask(String description, long dueDate) {
+    public static long insertTask(String description, long dueDate) {
         return insertTask(description, dueDate, 0, 0, 0, " ");
     }
 
     /** One column of one row, as a string; null when the row is gone. */
-    static String column(long id, String column) {
+    public static String column(long id, String column) {
         try (Cursor cursor = app().getContentResolver().query(
                 ContentUris.withAppendedId(TaskEntry.CONTENT_URI, id), null, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
         }
     }
 
-    static int count() {
+    public static int count() {
         try (Cursor cursor = app().getContentResolver().query(TaskEntry.CONTENT_URI, null, null, null, null)) {
             return cursor.getCount();
         }
     }
 
     /** Runs what is due, and the next frames: views lay out on Choreographer frames. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Idles the main looper until the condition holds: loaders query on their own threads. */
-    static void await(String what, Callable<Boolean> condition) throws Exception {
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
