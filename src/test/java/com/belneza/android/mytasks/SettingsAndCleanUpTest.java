@@ -15,7 +15,6 @@ import android.support.v7.preference.SwitchPreferenceCompat;
 
 import com.belneza.android.mytasks.data.TaskCleanUpFirebaseJobService;
 import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
-import com.belneza.android.mytasks.reminders.TaskJobIntentService;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.Lifetime;
@@ -82,6 +81,7 @@ public class SettingsAndCleanUpTest {
 
     @Test
     public void cleanUpJobDeletesCompletedTasksAndRefreshesTheWidget() throws Exception {
+        TestSupport.forgetWorkEnqueuers();
         long open = TestSupport.insertTask("open", Long.MAX_VALUE, 0, 0, 0, " ");
         TestSupport.insertTask("done", Long.MAX_VALUE, 0, 1, 0, " ");
         TestSupport.insertTask("done too", System.currentTimeMillis(), 1, 1, 0, " ");
@@ -99,9 +99,6 @@ public class SettingsAndCleanUpTest {
         // jobFinished(params, false) stops the service; the recurring job stays scheduled.
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertNotNull(GooglePlayDriver.getScheduledJob(TAG));
-        // The widget's refresh is queued for TaskJobIntentService.
-        android.app.job.JobInfo refresh = ((android.app.job.JobScheduler) TestSupport.app()
-                .getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getPendingJob(TaskJobIntentService.JOB_ID);
-        assertEquals(TaskJobIntentService.class.getName(), refresh.getService().getClassName());
+        assertNotNull(TestSupport.widgetUpdateJob());
     }
 }

@@ -3,19 +3,26 @@ package com.belneza.android.mytasks;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 
 import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
+import com.belneza.android.mytasks.reminders.TaskJobIntentService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests: tasks written through the app's provider, and waiting for loaders. */
@@ -35,6 +42,18 @@ public final class TestSupport {
     /** AsyncTasks run on the calling thread; their onPostExecute still goes through the looper. */
     public static void runAsyncTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** JobIntentService keeps, across Robolectric's applications, the JobScheduler it first got. */
+    public static void forgetWorkEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
+
+    /** The job under which TaskJobIntentService's widget update is queued, or null. */
+    public static JobInfo widgetUpdateJob() {
+        return ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(TaskJobIntentService.JOB_ID);
     }
 
     public static long todayAt(int hour) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,7 +29,8 @@ public class WidgetUpdateTest {
     private View[] mBefore;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestSupport.forgetWorkEnqueuers();
         TestSupport.runAsyncTasksInline();
         mWidgets = shadowOf(AppWidgetManager.getInstance(TestSupport.app()));
         mWidgets.setAlwaysRecreateViewsDuringUpdate(true);
@@ -52,9 +51,7 @@ public class WidgetUpdateTest {
         TaskUtils.performTaskInsert(TestSupport.app(), values);
         TestSupport.idle();
 
-        JobScheduler jobs = (JobScheduler) TestSupport.app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(TaskJobIntentService.class.getName(),
-                jobs.getPendingJob(TaskJobIntentService.JOB_ID).getService().getClassName());
+        assertEquals(TaskJobIntentService.class.getName(), TestSupport.widgetUpdateJob().getService().getClassName());
         TaskJobIntentService service = Robolectric.buildService(TaskJobIntentService.class).create().get();
         service.onHandleWork(new Intent());
         assertEveryWidgetUpdated();
