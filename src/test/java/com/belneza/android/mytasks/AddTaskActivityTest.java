@@ -4,6 +4,7 @@ import static com.belneza.android.mytasks.TestSupport.DAY;
 import static com.belneza.android.mytasks.TestSupport.HOUR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,8 @@ public class AddTaskActivityTest {
     }
 
     @Test
-    public void saveInsertsTheTaskAndSetsItsReminder() throws Exception {
+    public void saveInsertsTheTaskSetsItsReminderAndUpdatesTheWidget() throws Exception {
+        TestSupport.forgetWorkEnqueuers();
         long due = TestSupport.todayAt(10) + 2 * DAY;
         type("Water the plants");
         ((SwitchCompat) mActivity.findViewById(R.id.priority_switch)).setChecked(true);
@@ -94,6 +96,7 @@ public class AddTaskActivityTest {
         assertEquals(savedDue - HOUR, alarm.triggerAtTime);
         assertEquals(ContentUris.withAppendedId(TaskEntry.CONTENT_URI, id),
                 shadowOf(alarm.operation).getSavedIntent().getData());
+        assertNotNull(TestSupport.widgetUpdateJob());
     }
 
     @Test
