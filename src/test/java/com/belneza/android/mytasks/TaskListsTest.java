@@ -13,7 +13,8 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.preference.PreferenceManager;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -142,9 +143,14 @@ public class TaskListsTest {
         showAllTasks();
         TestSupport.await("date order", () -> shown().toString().equals("[soon, later starred, done starred]"));
 
-        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
-                .putString(mActivity.getString(R.string.pref_sort_key), "priority").commit();
+        // Chosen on the Settings screen, as its list dialog does.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListPreference sort = (ListPreference) ((PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference(mActivity.getString(R.string.pref_sort_key));
+        sort.setValue("priority");
         TestSupport.await("priority order", () -> shown().toString().equals("[later starred, soon, done starred]"));
+        sort.setValue("date");
+        TestSupport.await("date order again", () -> shown().toString().equals("[soon, later starred, done starred]"));
     }
 
     @Test
