@@ -20,6 +20,7 @@ import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
 import com.belneza.android.mytasks.reminders.AlarmScheduler;
 import com.belneza.android.mytasks.reminders.ReminderAlarmReceiver;
 import com.belneza.android.mytasks.reminders.TaskIntentService;
+import com.belneza.android.mytasks.utils.NotificationUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,24 @@ public class RemindersTest {
         TestSupport.await("task done", () -> "1".equals(TestSupport.column(id, TaskEntry.COLUMN_IS_COMPLETE)));
         assertEquals("0", TestSupport.column(id, TaskEntry.COLUMN_REMINDER_STATE));
         assertEquals(0, mNotifications.getActiveNotifications().length);
+    }
+
+    @Test
+    public void theReminderLeftOnItsOwnStaysWhenAnotherTaskIsDone() {
+        long due = System.currentTimeMillis() + DAY;
+        long first = TestSupport.insertTask("Pay rent", due, 0, 0, 2, " ");
+        long second = TestSupport.insertTask("Call mum", due, 0, 0, 2, " ");
+        long other = TestSupport.insertTask("Water plants", due);
+        AlarmScheduler.setAlarm(TestSupport.app(), due - HOUR, uri(first));
+        AlarmScheduler.setAlarm(TestSupport.app(), due - HOUR, uri(second));
+        fire(mAlarms.getNextScheduledAlarm());
+        fire(mAlarms.getNextScheduledAlarm());
+        assertEquals(3, mNotifications.getActiveNotifications().length);
+
+        NotificationUtils.clearAndRefreshNotifications(TestSupport.app(), first);
+        NotificationUtils.clearAndRefreshNotifications(TestSupport.app(), other);
+        assertEquals(1, mNotifications.getActiveNotifications().length);
+        assertEquals(2000 + (int) second, mNotifications.getActiveNotifications()[0].getId());
     }
 
     @Test

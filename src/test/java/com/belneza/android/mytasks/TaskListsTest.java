@@ -3,11 +3,11 @@ package com.belneza.android.mytasks;
 import static com.belneza.android.mytasks.TestSupport.DAY;
 import static com.belneza.android.mytasks.TestSupport.HOUR;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -15,6 +15,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.belneza.android.mytasks.data.TaskAdapter;
 import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
 import com.belneza.android.mytasks.reminders.AlarmScheduler;
+import com.belneza.android.mytasks.reminders.MyTasksBootReceiver;
 import com.belneza.android.mytasks.views.AllTasksFragment;
 import com.belneza.android.mytasks.views.EnhancedTaskTextView;
 
@@ -78,7 +80,11 @@ public class TaskListsTest {
     }
 
     private void showAllTasks() {
-        ((NavigationView) mActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_all_task, 0);
+        showFromDrawer(R.id.nav_all_task);
+    }
+
+    private void showFromDrawer(int item) {
+        ((NavigationView) mActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         TestSupport.idle();
     }
 
@@ -154,6 +160,38 @@ public class TaskListsTest {
     }
 
     @Test
+    public void listOpenedAgainFromTheDrawerLoadsTheSortStoredNow() throws Exception {
+        TestSupport.insertTask("soon", TestSupport.todayAt(12) + DAY);
+        TestSupport.insertTask("later starred", TestSupport.todayAt(12) + 2 * DAY, 1, 0, 0, " ");
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showAllTasks();
+        TestSupport.await("date order", () -> shown().toString().equals("[soon, later starred]"));
+
+        showFromDrawer(R.id.nav_todays_task);
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putString(mActivity.getString(R.string.pref_sort_key), "priority").commit();
+        showAllTasks();
+        TestSupport.await("priority order", () -> shown().toString().equals("[later starred, soon]"));
+    }
+
+    @Test
+    public void taskTickedInAllTasksDropsItsReminderSoBootSetsNone() throws Exception {
+        long id = TestSupport.insertTask("dentist", System.currentTimeMillis() + DAY, 0, 0, 1, " ");
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showAllTasks();
+        awaitShown(1);
+        row("dentist").findViewById(R.id.checkbox).performClick();
+        TestSupport.await("done", () -> "1".equals(TestSupport.column(id, TaskEntry.COLUMN_IS_COMPLETE)));
+        assertEquals("0", TestSupport.column(id, TaskEntry.COLUMN_REMINDER_STATE));
+
+        TestSupport.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)
+                .setComponent(new ComponentName(TestSupport.app(), MyTasksBootReceiver.class)));
+        TestSupport.idle();
+        assertTrue(shadowOf((AlarmManager) TestSupport.app().getSystemService(android.content.Context.ALARM_SERVICE))
+                .getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void rowTapCheckboxStarAndSwipeActOnTheirTask() throws Exception {
         long due = System.currentTimeMillis() + 2 * DAY;
         long id = TestSupport.insertTask("chore", due, 0, 0, 2, " ");
@@ -165,14 +203,6 @@ public class TaskListsTest {
 
         row("chore").findViewById(R.id.priority_iv).performClick();
         TestSupport.await("priority set", () -> "1".equals(TestSupport.column(id, TaskEntry.COLUMN_IS_PRIORITY)));
-        awaitLaidOut();
-
-        row("chore").findViewById(R.id.checkbox).performClick();
-        TestSupport.await("done", () -> "1".equals(TestSupport.column(id, TaskEntry.COLUMN_IS_COMPLETE)));
-        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
-        awaitLaidOut();
-        row("chore").findViewById(R.id.checkbox).performClick();
-        TestSupport.await("open again", () -> "0".equals(TestSupport.column(id, TaskEntry.COLUMN_IS_COMPLETE)));
 
         // A swipe deletes the task; the Snackbar's undo puts it back with its id and reminder.
         awaitLaidOut();
@@ -183,8 +213,17 @@ public class TaskListsTest {
         assertEquals(mActivity.getString(R.string.snackbar_action), ((TextView) undo).getText().toString());
         undo.performClick();
         TestSupport.await("restored", () -> "chore".equals(TestSupport.column(id, TaskEntry.COLUMN_TASK_DESCRIPTION)));
-        assertEquals(due - HOUR, shadowOf(alarmManager).getNextScheduledAlarm().triggerAtTime);
-        assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
+        assertEquals(due - HOUR, shadowOf(alarmManager).getScheduledAlarms().get(0).triggerAtTime);
+
+        // Ticking it done cancels that alarm.
+        awaitLaidOut();
+        row("chore").findViewById(R.id.checkbox).performClick();
+        TestSupport.await("done", () -> "1".equals(TestSupport.column(id, TaskEntry.COLUMN_IS_COMPLETE)));
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+        awaitLaidOut();
+        row("chore").findViewById(R.id.checkbox).performClick();
+        TestSupport.await("open again", () -> "0".equals(TestSupport.column(id, TaskEntry.COLUMN_IS_COMPLETE)));
 
         // Last: the scene transition it starts holds the list's layout until the next screen.
         awaitLaidOut();

@@ -135,7 +135,7 @@ public class NotificationUtils {
         notificationManager.cancel(getNotificationId(taskId));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
-            if (notifications.length == 1) {
+            if (notifications.length == 1 && notifications[0].getId() == MY_TASKS_NOTIFICATION_BASE_ID) {
                 notificationManager.cancelAll();
             } else if (notifications.length == 2) {
                 // notifications[1] is read as the remaining task; its id minus the base gives the

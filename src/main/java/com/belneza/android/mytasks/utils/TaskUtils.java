@@ -135,7 +135,8 @@ public class TaskUtils {
         int month = todaysDate.get(Calendar.MONTH);
         int day = todaysDate.get(Calendar.DAY_OF_MONTH);
         // set calendar to start of today
-        todaysDate.set(year,month,day,0,0);
+        todaysDate.set(year,month,day,0,0,0);
+        todaysDate.set(Calendar.MILLISECOND,0);
         return todaysDate.getTimeInMillis(); //returns time in milliseconds
     }
 

@@ -111,8 +111,8 @@ public class AllTasksFragment extends Fragment implements TaskAdapter.TaskClickL
         // Initialize preferences
         mSharePreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // Init the loader
-        getActivity().getSupportLoaderManager().initLoader(ALL_TASK_MAIN_LOADER_ID, null, this);
+        // Restart the loader: one kept by the activity would hold the sort order it was created with
+        getActivity().getSupportLoaderManager().restartLoader(ALL_TASK_MAIN_LOADER_ID, null, this);
         // Register listener
         mSharePreferences.registerOnSharedPreferenceChangeListener(this);
 
@@ -225,6 +225,8 @@ public class AllTasksFragment extends Fragment implements TaskAdapter.TaskClickL
         ContentValues taskContentValues = new ContentValues();
         // The column name is a literal and must match the table's completion column.
         taskContentValues.put("is_complete", completedState);
+        // Set the reminder state to be off
+        taskContentValues.put("reminder_state", 0);
         TaskUtils.performTaskUpdate(getActivity(), id, taskContentValues);
     }
 

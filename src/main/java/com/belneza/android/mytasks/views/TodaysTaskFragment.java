@@ -139,9 +139,9 @@ public class TodaysTaskFragment extends Fragment
 		// Set up shared preference change
 		mSharePreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		// Start loading today's tasks
+		// Start loading today's tasks, restarting a loader kept by the activity with an old sort order
 		getActivity().getSupportLoaderManager()
-				.initLoader(TODAYS_TASK_MAIN_LOADER_ID, null, this);
+				.restartLoader(TODAYS_TASK_MAIN_LOADER_ID, null, this);
 
 		// Any key change in the default preferences restarts the loader; paired with the
 		// unregister call in onDestroy.

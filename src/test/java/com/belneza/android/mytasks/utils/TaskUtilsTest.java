@@ -38,6 +38,9 @@ public class TaskUtilsTest {
         assertEquals(now.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
         assertEquals(0, start.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, start.get(Calendar.MINUTE));
+        // A task due at 00:00 and some seconds is today's, whatever the clock's seconds are now.
+        assertEquals(0, start.get(Calendar.SECOND));
+        assertEquals(0, start.get(Calendar.MILLISECOND));
         assertEquals(now.get(Calendar.DAY_OF_YEAR), end.get(Calendar.DAY_OF_YEAR));
         assertEquals(23, end.get(Calendar.HOUR_OF_DAY));
         assertEquals(59, end.get(Calendar.MINUTE));
