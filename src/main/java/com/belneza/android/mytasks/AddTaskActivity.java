@@ -78,6 +78,7 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
     private static final int REQUEST_IMAGE_GALLERY = 21;
     private static final String DUE_DATE_SAVED_STATE = "due_date_saved_state";
     private static final String IMAGE_PATH_SAVED_STATE = "image_path_state";
+    private static final String PREVIOUS_IMAGE_PATH_SAVED_STATE = "previous_image_path_state";
     private static final String REMIND_DATE_SAVED_STATE = "remind_date_saved_state";
     private static final String REMIND_STATE_SAVED_STATE = "remind_state_saved_state";
     private static final String YEAR_SAVED_STATE = "year_state";
@@ -143,6 +144,11 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
      */
     private String mImageFilePath = " ";
 
+    /**
+     * The image path from before the camera started, given back when the capture is cancelled.
+     */
+    private String mPreviousImageFilePath = " ";
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -162,6 +168,7 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
             mDueMonth = savedInstanceState.getInt(MONTH_SAVED_STATE);
             mDueDay = savedInstanceState.getInt(DAY_SAVED_STATE);
             mImageFilePath = savedInstanceState.getString(IMAGE_PATH_SAVED_STATE);
+            mPreviousImageFilePath = savedInstanceState.getString(PREVIOUS_IMAGE_PATH_SAVED_STATE);
             ALERT_DIALOG_IDENTIFIER = savedInstanceState.getInt(ALERT_DIALOG_ID_STATE);
             // The thumbnail is reloaded from the saved path after recreation.
             Glide.with(this)
@@ -510,6 +517,7 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
         outState.putInt(DAY_SAVED_STATE, mDueDay);
         outState.putInt(ALERT_DIALOG_ID_STATE, ALERT_DIALOG_IDENTIFIER);
         outState.putString(IMAGE_PATH_SAVED_STATE, mImageFilePath);
+        outState.putString(PREVIOUS_IMAGE_PATH_SAVED_STATE, mPreviousImageFilePath);
         super.onSaveInstanceState(outState);
     }
 
@@ -754,6 +762,7 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // Create the File where the photo should go
             File photoFile = null;
+            mPreviousImageFilePath = mImageFilePath;
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
@@ -797,6 +806,7 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 try {
@@ -834,6 +844,8 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
                     }
                 }).execute(bitmap);
             }
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
+            mImageFilePath = mPreviousImageFilePath;
         }
     }
 

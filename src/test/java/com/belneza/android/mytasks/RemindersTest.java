@@ -124,7 +124,7 @@ public class RemindersTest {
         List<ShadowAlarmManager.ScheduledAlarm> left = mAlarms.getScheduledAlarms();
         assertEquals(1, left.size());
         assertEquals(uri(2), shadowOf(left.get(0).operation).getSavedIntent().getData());
-        assertEquals(AlarmManager.RTC, left.get(0).type);
+        assertEquals(AlarmManager.RTC_WAKEUP, left.get(0).type);
     }
 
     @Test

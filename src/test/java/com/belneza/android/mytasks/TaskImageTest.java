@@ -157,6 +157,11 @@ public class TaskImageTest {
         Bitmap written = BitmapFactory.decodeFile(files[0].getAbsolutePath());
         assertEquals(32, written.getWidth());
         assertEquals(24, written.getHeight());
+
+        // A second capture that is cancelled keeps the picture taken before.
+        openPicker().getListView().performItemClick(null, 1, 1);
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TestSupport.idle();
         assertAttachedAndSaved(files[0]);
     }
 

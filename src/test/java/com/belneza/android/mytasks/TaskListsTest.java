@@ -117,8 +117,10 @@ public class TaskListsTest {
         EnhancedTaskTextView done = row("yesterday done").findViewById(R.id.task_description_enhanced_view);
         assertEquals(ContextCompat.getColor(mActivity, R.color.black), done.getCurrentTextColor());
         assertTrue((done.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals(ContextCompat.getColor(mActivity, R.color.green),
-                ((TextView) row("tomorrow").findViewById(R.id.task_description_enhanced_view)).getCurrentTextColor());
+        TextView pending = row("tomorrow").findViewById(R.id.task_description_enhanced_view);
+        assertEquals(ContextCompat.getColor(mActivity, R.color.green), pending.getCurrentTextColor());
+        // Only strike-through follows the state; anti-aliasing stays on.
+        assertEquals(Paint.ANTI_ALIAS_FLAG, done.getPaintFlags() & pending.getPaintFlags() & Paint.ANTI_ALIAS_FLAG);
         assertEquals(mActivity.getString(R.string.no_due_date_set),
                 ((TextView) row("no date").findViewById(R.id.date_value_tv)).getText().toString());
         assertTrue(((TextView) row("tomorrow").findViewById(R.id.date_value_tv)).getText().toString()

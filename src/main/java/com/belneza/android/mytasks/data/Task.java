@@ -95,6 +95,8 @@ public class Task implements Parcelable{
         parcel.writeInt(mIsPriority);
         parcel.writeLong(mDueDate);
         parcel.writeInt(mReminderState);
+        parcel.writeString(mImagePath);
+        parcel.writeLong(mCreationTime);
     }
 
     public static final Creator<Task> CREATOR = new Creator<Task>() {
@@ -120,5 +122,7 @@ public class Task implements Parcelable{
         mIsPriority = in.readInt();
         mDueDate = in.readLong();
         mReminderState = in.readInt();
+        mImagePath = in.readString();
+        mCreationTime = in.readLong();
     }
 }

@@ -25,8 +25,8 @@ public class AlarmScheduler {
         // it.
         PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(context, 0, reminderIntent, 0);
         AlarmManager am = AlarmManagerProvider.getAlarmManager(context);
-        // RTC uses wall-clock milliseconds and does not wake a sleeping device.
-        am.setExact(AlarmManager.RTC, alarmTime, reminderPendingIntent);
+        // RTC_WAKEUP uses wall-clock milliseconds and wakes a sleeping device.
+        am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, reminderPendingIntent);
 
     }
 

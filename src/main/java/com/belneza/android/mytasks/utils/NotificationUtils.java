@@ -138,9 +138,9 @@ public class NotificationUtils {
             if (notifications.length == 1 && notifications[0].getId() == MY_TASKS_NOTIFICATION_BASE_ID) {
                 notificationManager.cancelAll();
             } else if (notifications.length == 2) {
-                // notifications[1] is read as the remaining task; its id minus the base gives the
-                // task id, e.g. 2007 gives task 7.
-                int id = notifications[1].getId();
+                // The one that is not the summary is the remaining task; its id minus the base
+                // gives the task id, e.g. 2007 gives task 7.
+                int id = notifications[notifications[1].getId() == MY_TASKS_NOTIFICATION_BASE_ID ? 0 : 1].getId();
                 Task task = queryTask(context, ContentUris.withAppendedId(TaskContract.TaskEntry.CONTENT_URI, id - MY_TASKS_NOTIFICATION_BASE_ID));
                 if (task != null) {
                     Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)

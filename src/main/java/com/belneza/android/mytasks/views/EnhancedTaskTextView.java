@@ -28,17 +28,16 @@ public class EnhancedTaskTextView extends AppCompatTextView {
     public void setTextState(int state){
         switch (state){
             case TASK_DONE:
-                // This replaces all paint flags with strike-through alone. The 0 below clears
-                // every flag.
-                this.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Only strike-through is set or cleared; the other paint flags stay.
+                this.setPaintFlags(getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 this.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
                 break;
             case TASK_PENDING:
-                this.setPaintFlags(0);
+                this.setPaintFlags(getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 this.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
                 break;
             case TASK_MISSED:
-                this.setPaintFlags(0);
+                this.setPaintFlags(getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 this.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
                 break;
         }

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.belneza.android.mytasks.TestSupport;
 import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
@@ -73,5 +74,17 @@ public class TaskProviderTest {
         assertRefused(() -> mResolver.update(other, description("x"), null, null));
         assertRefused(() -> mResolver.delete(Uri.withAppendedPath(TaskEntry.CONTENT_URI, "abc"), null, null));
         assertEquals(1, TestSupport.count());
+    }
+
+    @Test
+    public void taskKeepsItsImagePathAndCreationTimeThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new Task(7, "with picture", 0, 1, 5000L, 2, "/pictures/x.jpg", 4000L).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Task task = Task.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, task.getReminderState());
+        assertEquals("/pictures/x.jpg", task.getImagePath());
+        assertEquals(4000L, task.getCreationTime());
     }
 }
