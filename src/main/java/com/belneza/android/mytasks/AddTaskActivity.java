@@ -45,6 +45,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.belneza.android.mytasks.asynctasks.BitmapCompressAsyncTask;
 import com.belneza.android.mytasks.asynctasks.InsertTaskAsyncTask;
+import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
 import com.belneza.android.mytasks.reminders.AlarmScheduler;
 import com.belneza.android.mytasks.utils.TaskUtils;
 import com.belneza.android.mytasks.views.DatePickerFragment;
@@ -573,13 +574,13 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
         if (TaskEditorHasChanged()) {
             if (mDueDate > System.currentTimeMillis()) {
                 ContentValues values = new ContentValues();
-                values.put("description", mDescriptionEditText.getText().toString());
-                values.put("is_priority", mPrioritySwitch.isChecked() ? 1 : 0);
-                values.put("is_complete", 0);
-                values.put("due_date", mDueDate);
-                values.put("reminder_state", mReminderState);
-                values.put("image_path", mImageFilePath);
-                values.put("creation_time", System.currentTimeMillis());
+                values.put(TaskEntry.COLUMN_TASK_DESCRIPTION, mDescriptionEditText.getText().toString());
+                values.put(TaskEntry.COLUMN_IS_PRIORITY, mPrioritySwitch.isChecked() ? 1 : 0);
+                values.put(TaskEntry.COLUMN_IS_COMPLETE, 0);
+                values.put(TaskEntry.COLUMN_DUE_DATE, mDueDate);
+                values.put(TaskEntry.COLUMN_REMINDER_STATE, mReminderState);
+                values.put(TaskEntry.COLUMN_IMAGE_PATH, mImageFilePath);
+                values.put(TaskEntry.COLUMN_CREATION_TIME, System.currentTimeMillis());
                 //insert task into database using content provider
                 new InsertTaskAsyncTask(this, new InsertTaskAsyncTask.InsertTaskListener() {
                     @Override

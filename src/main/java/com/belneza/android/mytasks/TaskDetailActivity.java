@@ -175,9 +175,9 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
         //Only an incomplete task can be marked complete here
         if (mIsComplete == 0) {
             ContentValues values = new ContentValues();
-            values.put("is_complete", 1);
+            values.put(TaskContract.TaskEntry.COLUMN_IS_COMPLETE, 1);
             //If reminder state is set dismiss it
-            values.put("reminder_state", 0);
+            values.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, 0);
             // The notification and the alarm are removed before the row is marked complete, so a
             // finished task raises no further reminder.
             NotificationUtils.clearAndRefreshNotifications(this, mCurrentTaskId);
@@ -220,12 +220,12 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
         // were.
         if (data.moveToFirst()) {
             //Retrieve columns values
-            mTaskDescription = data.getString(data.getColumnIndex("description"));
-            mIsComplete = data.getInt(data.getColumnIndex("is_complete"));
-            int isImportant = data.getInt(data.getColumnIndex("is_priority"));
-            mDueDate = data.getLong(data.getColumnIndex("due_date"));
-            mCurrentTaskRemindState = data.getInt(data.getColumnIndex("reminder_state"));
-            String imagePath = data.getString(data.getColumnIndex("image_path"));
+            mTaskDescription = data.getString(data.getColumnIndex(TaskContract.TaskEntry.COLUMN_TASK_DESCRIPTION));
+            mIsComplete = data.getInt(data.getColumnIndex(TaskContract.TaskEntry.COLUMN_IS_COMPLETE));
+            int isImportant = data.getInt(data.getColumnIndex(TaskContract.TaskEntry.COLUMN_IS_PRIORITY));
+            mDueDate = data.getLong(data.getColumnIndex(TaskContract.TaskEntry.COLUMN_DUE_DATE));
+            mCurrentTaskRemindState = data.getInt(data.getColumnIndex(TaskContract.TaskEntry.COLUMN_REMINDER_STATE));
+            String imagePath = data.getString(data.getColumnIndex(TaskContract.TaskEntry.COLUMN_IMAGE_PATH));
             //A single space marks a task without an image
             if (imagePath.equals(" ")) {
                 taskImageView.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
                 Glide.with(this).load(imagePath).into(taskImageView);
             }
 
-            long creationTime = data.getLong(data.getColumnIndex("creation_time"));
+            long creationTime = data.getLong(data.getColumnIndex(TaskContract.TaskEntry.COLUMN_CREATION_TIME));
             String createdString = getString(R.string.created) + " " + DateUtils.getRelativeTimeSpanString(creationTime);
             creationTimeTextView.setText(createdString);
 
@@ -327,7 +327,7 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
             //Update database.
             ContentValues values = new ContentValues();
             // The stored state lets the reminder dialog open with the current choice next time.
-            values.put("reminder_state", mCurrentTaskRemindState);
+            values.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, mCurrentTaskRemindState);
             TaskUtils.performTaskUpdate(this, mCurrentTaskId, values);
         }
     }

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
+import com.belneza.android.mytasks.data.TaskContract.TaskEntry;
 import com.belneza.android.mytasks.utils.NotificationUtils;
 import com.belneza.android.mytasks.utils.TaskUtils;
 import com.belneza.android.mytasks.widget.TaskWidgetProvider;
@@ -34,9 +35,9 @@ public class TaskIntentService extends IntentService {
             int completionState = intent.getIntExtra("is_completed", -1);
             if(completionState ==0) {
                 ContentValues cv = new ContentValues();
-                cv.put("is_complete", 1);
+                cv.put(TaskEntry.COLUMN_IS_COMPLETE, 1);
                 // The reminder state is reset together with completion.
-                cv.put("reminder_state", 0);
+                cv.put(TaskEntry.COLUMN_REMINDER_STATE, 0);
                 TaskUtils.performTaskUpdate(this,itemId,cv);
             }
             // Runs whether or not an update was issued, so the notification always goes away.

@@ -37,9 +37,9 @@ public class TaskUtils {
 
 
     // Default sort order for querying - incomplete tasks first, then by due date, then by priority status
-     public static final String DATE_SORT = String.format("%s ASC, %s ASC, %s DESC", "is_complete","due_date","is_priority");
+     public static final String DATE_SORT = String.format("%s ASC, %s ASC, %s DESC", TaskContract.TaskEntry.COLUMN_IS_COMPLETE,TaskContract.TaskEntry.COLUMN_DUE_DATE,TaskContract.TaskEntry.COLUMN_IS_PRIORITY);
     // Sort order for querying - incomplete tasks first, then by their priority status and then by due date
-    public static final String PRIORITY_SORT = String.format("%s ASC, %s DESC, %s ASC", "is_complete","is_priority","due_date");
+    public static final String PRIORITY_SORT = String.format("%s ASC, %s DESC, %s ASC", TaskContract.TaskEntry.COLUMN_IS_COMPLETE,TaskContract.TaskEntry.COLUMN_IS_PRIORITY,TaskContract.TaskEntry.COLUMN_DUE_DATE);
 
     // Constants for due date reminder alarms and notifications
     public static final int REMINDER_STATE_NOT_SET = 0;
@@ -219,13 +219,13 @@ public class TaskUtils {
         // Keeping the original _ID keeps the task Uri and the notification id derived from it the
         // same as before.
         values.put(TaskContract.TaskEntry._ID,task.getId());
-        values.put("description",task.getDescription());
-        values.put("is_complete",task.getIsComplete());
-        values.put("is_priority",task.getIsPriority());
-        values.put("due_date",task.getDueDate());
-        values.put("reminder_state",task.getReminderState());
-        values.put("image_path",task.getImagePath());
-        values.put("creation_time",task.getCreationTime());
+        values.put(TaskContract.TaskEntry.COLUMN_TASK_DESCRIPTION,task.getDescription());
+        values.put(TaskContract.TaskEntry.COLUMN_IS_COMPLETE,task.getIsComplete());
+        values.put(TaskContract.TaskEntry.COLUMN_IS_PRIORITY,task.getIsPriority());
+        values.put(TaskContract.TaskEntry.COLUMN_DUE_DATE,task.getDueDate());
+        values.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE,task.getReminderState());
+        values.put(TaskContract.TaskEntry.COLUMN_IMAGE_PATH,task.getImagePath());
+        values.put(TaskContract.TaskEntry.COLUMN_CREATION_TIME,task.getCreationTime());
         // The insert runs asynchronously, and the alarm below is set without waiting for it; the
         // row is only read when the alarm fires.
         performTaskInsert(context,values);

@@ -223,10 +223,9 @@ public class AllTasksFragment extends Fragment implements TaskAdapter.TaskClickL
             AlarmScheduler.cancelAlarm(getActivity(), taskForReminderUri);
         }
         ContentValues taskContentValues = new ContentValues();
-        // The column name is a literal and must match the table's completion column.
-        taskContentValues.put("is_complete", completedState);
+        taskContentValues.put(TaskContract.TaskEntry.COLUMN_IS_COMPLETE, completedState);
         // Set the reminder state to be off
-        taskContentValues.put("reminder_state", 0);
+        taskContentValues.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, 0);
         TaskUtils.performTaskUpdate(getActivity(), id, taskContentValues);
     }
 
@@ -239,7 +238,7 @@ public class AllTasksFragment extends Fragment implements TaskAdapter.TaskClickL
     public void performTaskPriorityUpdate(boolean isPriority, int position) {
         ContentValues priorityValue = new ContentValues();
         // Stores the negation of the current state, so each click flips priority.
-        priorityValue.put("is_priority", !isPriority);
+        priorityValue.put(TaskContract.TaskEntry.COLUMN_IS_PRIORITY, !isPriority);
         long id = mAdapter.getItemId(position);
         TaskUtils.performTaskUpdate(getActivity(), id, priorityValue);
     }

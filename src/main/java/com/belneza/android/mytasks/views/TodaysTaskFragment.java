@@ -279,10 +279,10 @@ public class TodaysTaskFragment extends Fragment
 		}
 
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("is_complete", isComplete);
+		contentValues.put(TaskContract.TaskEntry.COLUMN_IS_COMPLETE, isComplete);
 
 		// Set the reminder state to be off
-		contentValues.put("reminder_state", 0);
+		contentValues.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, 0);
 
 		TaskUtils.performTaskUpdate(getActivity(), taskId, contentValues);
 	}
@@ -297,7 +297,7 @@ public class TodaysTaskFragment extends Fragment
 
 		ContentValues contentValues = new ContentValues();
 		// Stores the inverse of the state read from the adapter at click time.
-		contentValues.put("is_priority", !isAlreadyPriority);
+		contentValues.put(TaskContract.TaskEntry.COLUMN_IS_PRIORITY, !isAlreadyPriority);
 
 		long taskId = mAdapter.getItemId(position);
 		TaskUtils.performTaskUpdate(getActivity(), taskId, contentValues);

@@ -52,7 +52,7 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 null,
                 "due_date > ?",
                 selectionArgs,
-                "due_date"
+                TaskContract.TaskEntry.COLUMN_DUE_DATE
         );
     }
 
@@ -79,12 +79,12 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // Position comes from the list host and is expected within 0 to getCount() - 1.
         mCursor.moveToPosition(position);
 
-        long id = mCursor.getLong(mCursor.getColumnIndex("_id"));
-        String description = mCursor.getString(mCursor.getColumnIndex("description"));
-        int isComplete = mCursor.getInt(mCursor.getColumnIndex("is_complete"));
-        int isPriority = mCursor.getInt(mCursor.getColumnIndex("is_priority"));
-        long dueDate = mCursor.getLong(mCursor.getColumnIndex("due_date"));
-        String imagePath = mCursor.getString(mCursor.getColumnIndex("image_path"));
+        long id = mCursor.getLong(mCursor.getColumnIndex(TaskContract.TaskEntry._ID));
+        String description = mCursor.getString(mCursor.getColumnIndex(TaskContract.TaskEntry.COLUMN_TASK_DESCRIPTION));
+        int isComplete = mCursor.getInt(mCursor.getColumnIndex(TaskContract.TaskEntry.COLUMN_IS_COMPLETE));
+        int isPriority = mCursor.getInt(mCursor.getColumnIndex(TaskContract.TaskEntry.COLUMN_IS_PRIORITY));
+        long dueDate = mCursor.getLong(mCursor.getColumnIndex(TaskContract.TaskEntry.COLUMN_DUE_DATE));
+        String imagePath = mCursor.getString(mCursor.getColumnIndex(TaskContract.TaskEntry.COLUMN_IMAGE_PATH));
 
         RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(),R.layout.task_widget_list);
 
