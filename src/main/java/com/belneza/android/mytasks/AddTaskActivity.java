@@ -372,11 +372,11 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
             public boolean isEnabled(final int position) {
                 switch (position) {
                     case 1:
-                        return mDueDate - 600000 > System.currentTimeMillis();
+                        return mDueDate - TaskUtils.REMIND_TEN_MINUTES_SPAN > System.currentTimeMillis();
                     case 2:
-                        return mDueDate - 3600000 > System.currentTimeMillis();
+                        return mDueDate - TaskUtils.REMIND_ONE_HOUR_SPAN > System.currentTimeMillis();
                     case 3:
-                        return mDueDate - 86400000 > System.currentTimeMillis();
+                        return mDueDate - TaskUtils.REMIND_ONE_DAY_SPAN > System.currentTimeMillis();
                     default:
                         return true;
                 }
@@ -390,21 +390,21 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
                 TextView mTextView = (TextView) mView;
                 switch (position) {
                     case 1:
-                        if (mDueDate - 600000 < System.currentTimeMillis()) {
+                        if (mDueDate - TaskUtils.REMIND_TEN_MINUTES_SPAN < System.currentTimeMillis()) {
                             mTextView.setTextColor(getResources().getColor(R.color.grey));
                         } else {
                             mTextView.setTextColor(getResources().getColor(R.color.black));
                         }
                         break;
                     case 2:
-                        if (mDueDate - 3600000 < System.currentTimeMillis()) {
+                        if (mDueDate - TaskUtils.REMIND_ONE_HOUR_SPAN < System.currentTimeMillis()) {
                             mTextView.setTextColor(getResources().getColor(R.color.grey));
                         } else {
                             mTextView.setTextColor(getResources().getColor(R.color.black));
                         }
                         break;
                     case 3:
-                        if (mDueDate - 86400000 < System.currentTimeMillis()) {
+                        if (mDueDate - TaskUtils.REMIND_ONE_DAY_SPAN < System.currentTimeMillis()) {
                             mTextView.setTextColor(getResources().getColor(R.color.grey));
                         } else {
                             mTextView.setTextColor(getResources().getColor(R.color.black));
@@ -432,19 +432,19 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
                 switch (position) {
                     case 0:
                         mReminderDate = Long.MAX_VALUE;
-                        mReminderState = 0;
+                        mReminderState = TaskUtils.REMINDER_STATE_NOT_SET;
                         break;
                     case 1:
-                        mReminderDate = mDueDate - 600000;
-                        mReminderState = 1;
+                        mReminderDate = mDueDate - TaskUtils.REMIND_TEN_MINUTES_SPAN;
+                        mReminderState = TaskUtils.REMINDER_STATE_TEN_MIN;
                         break;
                     case 2:
-                        mReminderDate = mDueDate - 3600000;
-                        mReminderState = 2;
+                        mReminderDate = mDueDate - TaskUtils.REMIND_ONE_HOUR_SPAN;
+                        mReminderState = TaskUtils.REMINDER_STATE_ONE_HOUR;
                         break;
                     case 3:
-                        mReminderDate = mDueDate - 86400000;
-                        mReminderState = 3;
+                        mReminderDate = mDueDate - TaskUtils.REMIND_ONE_DAY_SPAN;
+                        mReminderState = TaskUtils.REMINDER_STATE_ONE_DAY;
                         break;
                     default:
                         break;
@@ -455,7 +455,7 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
             @Override
             public void onNothingSelected(final AdapterView<?> parent) {
                 mReminderDate = Long.MAX_VALUE;
-                mReminderState = 0;
+                mReminderState = TaskUtils.REMINDER_STATE_NOT_SET;
             }
         });
 
@@ -611,7 +611,7 @@ public class AddTaskActivity extends AppCompatActivity implements TwoBtnAlertDia
      */
     private void setReminder(final Uri uri) {
         // An alarm is set only when a reminder option was chosen and its time is known.
-        if (mReminderState != 0 && mReminderDate != Long.MAX_VALUE) {
+        if (mReminderState != TaskUtils.REMINDER_STATE_NOT_SET && mReminderDate != Long.MAX_VALUE) {
             AlarmScheduler.setAlarm(this, mReminderDate, uri);
         }
     }

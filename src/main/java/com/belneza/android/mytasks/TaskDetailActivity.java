@@ -177,7 +177,7 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
             ContentValues values = new ContentValues();
             values.put(TaskContract.TaskEntry.COLUMN_IS_COMPLETE, 1);
             //If reminder state is set dismiss it
-            values.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, 0);
+            values.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, TaskUtils.REMINDER_STATE_NOT_SET);
             // The notification and the alarm are removed before the row is marked complete, so a
             // finished task raises no further reminder.
             NotificationUtils.clearAndRefreshNotifications(this, mCurrentTaskId);
@@ -242,11 +242,11 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
             taskDescriptionView.setText(mTaskDescription);
             //If task is completed don't highlight it
             if (mIsComplete == 1) {
-                taskDescriptionView.setTextState(0);
+                taskDescriptionView.setTextState(EnhancedTaskTextView.TASK_DONE);
             } else if (mDueDate != Long.MAX_VALUE && mDueDate < System.currentTimeMillis()) {
-                taskDescriptionView.setTextState(2);
+                taskDescriptionView.setTextState(EnhancedTaskTextView.TASK_MISSED);
             } else {
-                taskDescriptionView.setTextState(1);
+                taskDescriptionView.setTextState(EnhancedTaskTextView.TASK_PENDING);
             }
             //If task does not have due date do not show it.
             if (mDueDate == Long.MAX_VALUE) {
@@ -301,15 +301,15 @@ public class TaskDetailActivity extends AppCompatActivity implements TwoBtnAlert
             long remindTime = mDueDate;
 
             switch (state) {
-                case 1: {
+                case TaskUtils.REMINDER_STATE_TEN_MIN: {
                     remindTime = mDueDate - 10 * DateUtils.MINUTE_IN_MILLIS;
                     break;
                 }
-                case 2: {
+                case TaskUtils.REMINDER_STATE_ONE_HOUR: {
                     remindTime = mDueDate - DateUtils.HOUR_IN_MILLIS;
                     break;
                 }
-                case 3: {
+                case TaskUtils.REMINDER_STATE_ONE_DAY: {
                     remindTime = mDueDate - DateUtils.DAY_IN_MILLIS;
                     break;
                 }

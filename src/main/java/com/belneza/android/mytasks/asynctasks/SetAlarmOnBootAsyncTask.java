@@ -28,7 +28,7 @@ public class SetAlarmOnBootAsyncTask extends AsyncTask {
         // no reminder.
         String selection = TaskEntry.COLUMN_DUE_DATE + " > ? AND " +
                 TaskEntry.COLUMN_REMINDER_STATE + " != ?";
-        String[] selectionArgs = new String[]{TaskUtils.getTodaysStartTimeArg(), String.valueOf(0)};
+        String[] selectionArgs = new String[]{TaskUtils.getTodaysStartTimeArg(), String.valueOf(TaskUtils.REMINDER_STATE_NOT_SET)};
 
         Cursor cursor = mContext.getContentResolver().query(
                 TaskEntry.CONTENT_URI,
@@ -48,26 +48,20 @@ public class SetAlarmOnBootAsyncTask extends AsyncTask {
                     /* Based on the state, decide the time of reminder and set the alarm
                     based on dueDate
                      */
-                    final long AN_HOUR = 3600000;
-                    final long A_DAY = 86400000;
-                    final long TEN_MINUTES = 600000;
-
-                    // Offsets above are milliseconds: 3,600,000 is one hour, 86,400,000 one day,
-                    // 600,000 ten minutes. Any state other than 1, 2 or 3 keeps the reminder at
-                    // the due time.
+                    // Any state other than 1, 2 or 3 keeps the reminder at the due time.
                     long timeOfReminder = dueDate;
 
                     // States 1, 2 and 3 fire ten minutes, an hour or a day early. Example: due at
                     // 10:00 with state 2 gives 09:00.
                     switch (state) {
-                        case 1:
-                            timeOfReminder = dueDate - TEN_MINUTES;
+                        case TaskUtils.REMINDER_STATE_TEN_MIN:
+                            timeOfReminder = dueDate - TaskUtils.REMIND_TEN_MINUTES_SPAN;
                             break;
-                        case 2:
-                            timeOfReminder = dueDate - AN_HOUR;
+                        case TaskUtils.REMINDER_STATE_ONE_HOUR:
+                            timeOfReminder = dueDate - TaskUtils.REMIND_ONE_HOUR_SPAN;
                             break;
-                        case 3:
-                            timeOfReminder = dueDate - A_DAY;
+                        case TaskUtils.REMINDER_STATE_ONE_DAY:
+                            timeOfReminder = dueDate - TaskUtils.REMIND_ONE_DAY_SPAN;
                             break;
                     }
 

@@ -113,18 +113,18 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
 
             // Text states: 0 = complete, 1 = incomplete, 2 = overdue
             if (isComplete == 1) {
-                holder.taskDescriptionView.setTextState(0);
+                holder.taskDescriptionView.setTextState(EnhancedTaskTextView.TASK_DONE);
             } else {
                 // If the dueDate has passed then switch the views to show it as a pending task
                 if (dueDate == Long.MAX_VALUE) {
                     // Long.MAX_VALUE marks a task with no due date, which is never shown as
                     // overdue.
-                    holder.taskDescriptionView.setTextState(1);
+                    holder.taskDescriptionView.setTextState(EnhancedTaskTextView.TASK_PENDING);
                 } else if (dueDate < System.currentTimeMillis()) {
                     // Overdue means incomplete with a due time before now.
-                    holder.taskDescriptionView.setTextState(2);
+                    holder.taskDescriptionView.setTextState(EnhancedTaskTextView.TASK_MISSED);
                 } else {
-                    holder.taskDescriptionView.setTextState(1);
+                    holder.taskDescriptionView.setTextState(EnhancedTaskTextView.TASK_PENDING);
                 }
 
             }

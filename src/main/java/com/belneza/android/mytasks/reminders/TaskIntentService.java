@@ -37,7 +37,7 @@ public class TaskIntentService extends IntentService {
                 ContentValues cv = new ContentValues();
                 cv.put(TaskEntry.COLUMN_IS_COMPLETE, 1);
                 // The reminder state is reset together with completion.
-                cv.put(TaskEntry.COLUMN_REMINDER_STATE, 0);
+                cv.put(TaskEntry.COLUMN_REMINDER_STATE, TaskUtils.REMINDER_STATE_NOT_SET);
                 TaskUtils.performTaskUpdate(this,itemId,cv);
             }
             // Runs whether or not an update was issued, so the notification always goes away.

@@ -171,7 +171,7 @@ public class NotificationUtils {
      */
     private static PendingIntent getSingleTaskPendingIntent(Context context, long taskId) {
         Intent detailIntent = new Intent(context, TaskDetailActivity.class);
-        detailIntent.putExtra("com.belneza.android.mytasks.extra_task_id", taskId);
+        detailIntent.putExtra(TaskDetailActivity.EXTRA_TASK_ID, taskId);
        return TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(detailIntent)
                 .getPendingIntent(getNotificationId(taskId),PendingIntent.FLAG_UPDATE_CURRENT);

@@ -225,7 +225,7 @@ public class AllTasksFragment extends Fragment implements TaskAdapter.TaskClickL
         ContentValues taskContentValues = new ContentValues();
         taskContentValues.put(TaskContract.TaskEntry.COLUMN_IS_COMPLETE, completedState);
         // Set the reminder state to be off
-        taskContentValues.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, 0);
+        taskContentValues.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, TaskUtils.REMINDER_STATE_NOT_SET);
         TaskUtils.performTaskUpdate(getActivity(), id, taskContentValues);
     }
 

@@ -282,7 +282,7 @@ public class TodaysTaskFragment extends Fragment
 		contentValues.put(TaskContract.TaskEntry.COLUMN_IS_COMPLETE, isComplete);
 
 		// Set the reminder state to be off
-		contentValues.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, 0);
+		contentValues.put(TaskContract.TaskEntry.COLUMN_REMINDER_STATE, TaskUtils.REMINDER_STATE_NOT_SET);
 
 		TaskUtils.performTaskUpdate(getActivity(), taskId, contentValues);
 	}

@@ -8,6 +8,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.belneza.android.mytasks.R;
+import com.belneza.android.mytasks.TaskDetailActivity;
 import com.belneza.android.mytasks.data.TaskContract;
 import com.belneza.android.mytasks.utils.TaskUtils;
 
@@ -122,7 +123,7 @@ class TaskRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Bundle extras = new Bundle();
 
         // Put the task id to Bundle.
-        extras.putLong("com.belneza.android.mytasks.extra_task_id", id);
+        extras.putLong(TaskDetailActivity.EXTRA_TASK_ID, id);
 
         // Fill-in intent carries only the task id; the list's pending-intent template sets the
         // activity that opens.
