@@ -128,7 +128,7 @@ public class TodaysTaskFragment extends Fragment
 			@Override public void onClick(View view) {
 				// Transition options for the launched activity; passing them with startActivity
 				// enables the scene transition.
-				Bundle options = (Bundle) ActivityOptions
+				Bundle options = ActivityOptions
 						.makeSceneTransitionAnimation(getActivity()).toBundle();
 
 				Intent addTaskIntent = new Intent(getActivity(), AddTaskActivity.class);
